@@ -2,6 +2,7 @@ package com.melnetor.selfie;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,6 +36,10 @@ public class AppConfig {
 	private int sampleSize = 1;
 	public int outputMode = 1;
 	private String filterMode = "off";
+	/** The chosen filter's position in the capture screen's list. */
+	public int filterIndex = 0;
+	/** The screen that events are logged for. */
+	public String pageName = null;
 	public final String language = Locale.getDefault().getLanguage();
 	
 	private AppConfig() {
@@ -113,6 +118,10 @@ public class AppConfig {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
+
+	public boolean isDebug() {
+		return (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	public void setSampleSize(int sampleSize) {

@@ -444,6 +444,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void setupAds(){
+        AdsManager.loadAd(179, nativeAdsView, new SettingAdsListener(this));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.melnetor.selfie.camera;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Message;
@@ -96,6 +97,7 @@ public class DelayCaptureController {
     }
 
     private void initToneGenerator() {
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
     }
 
     /**

@@ -186,6 +186,9 @@ public class CaptureControls extends CaptureBase {
 		
 		initFilterList();
 		initMusicList();
+		previewImage = (ImageView) rootView.findViewById(R.id.preview_image);
+		collageRecycler = (RecyclerView) bottomLayout.findViewById(R.id.collage_recycler_view);
+		extraListView = collageRecycler;
 		leftStrengthBar = (FilterStrengthBar)rootView.findViewById(R.id.left_filter_strength_bar);
 		rightStrengthBar = (FilterStrengthBar)rootView.findViewById(R.id.right_filter_strength_bar);
 		

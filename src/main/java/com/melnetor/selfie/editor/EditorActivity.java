@@ -558,7 +558,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 			sharePopup.setOutsideTouchable(true);
 			View bottomBar = findViewById(R.id.edit_bottom_layout);
 			// Raised by the bottom bar height plus 1 px so it sits just above that bar.
-			sharePopup.showAtLocation(findViewById(R.id.edit_filter_view_layout), Gravity.BOTTOM, 0, bottomBar.getHeight() + 1);
+			sharePopup.showAtLocation((View) findViewById(R.id.edit_filter_view_layout), Gravity.BOTTOM, 0, bottomBar.getHeight() + 1);
 		}
 	}
 	

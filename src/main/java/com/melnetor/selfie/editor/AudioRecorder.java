@@ -1,0 +1,112 @@
+package com.melnetor.selfie.editor;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The video's soundtrack: the PCM file that plays with the clip, at a volume, unless muted. It
+ * also records the microphone into that file, for the clip's own sound and the voice-over.
+ */
+public class AudioRecorder {
+	private static final int SAMPLE_RATE = 44100;
+	private boolean muted = false;
+	private boolean prepared = false;
+	private int volume = 16;
+	private String audioSource = null;
+	private volatile boolean capturing = false;
+	private Thread captureThread = null;
+
+	public void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+
+	public boolean isMuted() {
+		return muted;
+	}
+
+	/** Music is on while an unmuted soundtrack is set. */
+	public boolean isMusicOn() {
+		return !muted && audioSource != null;
+	}
+
+	public void reset() {
+		stopCapture();
+		prepared = false;
+		audioSource = null;
+	}
+
+	public void prepare() {
+		prepared = true;
+	}
+
+	public boolean isPrepared() {
+		return prepared;
+	}
+
+	public void setAudioSource(int volume, String path) {
+		this.volume = volume;
+		this.audioSource = path;
+	}
+
+	public String getAudioSource() {
+		return audioSource;
+	}
+
+	public int getVolume() {
+		return volume;
+	}
+
+	/** Records the microphone into the soundtrack file until stopCapture. */
+	public synchronized void startCapture() {
+		if (capturing || audioSource == null) {
+			return;
+		}
+		final String path = audioSource;
+		final int size = Math.max(4096, AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT));
+		capturing = true;
+		captureThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+				try {
+					FileOutputStream out = new FileOutputStream(path);
+					byte[] buffer = new byte[size];
+					mic.startRecording();
+					while (capturing) {
+						int n = mic.read(buffer, 0, buffer.length);
+						if (n > 0) {
+							out.write(buffer, 0, n);
+						} else {
+							Thread.sleep(10);
+						}
+					}
+					out.close();
+				} catch (IOException | InterruptedException e) {
+					e.printStackTrace();
+				} finally {
+					mic.stop();
+					mic.release();
+				}
+			}
+		}, "audio capture");
+		captureThread.start();
+	}
+
+	public synchronized void stopCapture() {
+		capturing = false;
+		if (captureThread != null && captureThread != Thread.currentThread()) {
+			try {
+				captureThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		captureThread = null;
+	}
+}
