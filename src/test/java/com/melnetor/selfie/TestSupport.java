@@ -16,6 +16,50 @@ public class TestSupport {
 		beauty.set(null, null);
 	}
 
+	/**
+	 * The device's MediaStore as apps that target SDK 23 see it, where a row may name its file in
+	 * _data; Robolectric's own media provider refuses that. It keeps nothing.
+	 */
+	public static class LegacyMediaProvider extends android.content.ContentProvider {
+		private static long lastId = 0;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return android.content.ContentUris.withAppendedId(uri, ++lastId);
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+				String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+				String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	public static void useLegacyMediaStore() {
+		org.robolectric.Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
+	}
+
 	/** Waits for background work that posts back to the main looper, running what it posts. */
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

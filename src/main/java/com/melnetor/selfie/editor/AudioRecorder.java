@@ -3,7 +3,9 @@ package com.melnetor.selfie.editor;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Environment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -60,6 +62,14 @@ public class AudioRecorder {
 		return volume;
 	}
 
+	/** "/sdcard" stands for the external storage, as the device links it. */
+	public static File resolve(String path) {
+		if (path.startsWith("/sdcard/")) {
+			return new File(Environment.getExternalStorageDirectory(), path.substring("/sdcard/".length()));
+		}
+		return new File(path);
+	}
+
 	/** Records the microphone into the soundtrack file until stopCapture. */
 	public synchronized void startCapture() {
 		if (capturing || audioSource == null) {
@@ -74,10 +84,10 @@ public class AudioRecorder {
 			public void run() {
 				AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
+				mic.startRecording();
 				try {
-					FileOutputStream out = new FileOutputStream(path);
+					FileOutputStream out = new FileOutputStream(resolve(path));
 					byte[] buffer = new byte[size];
-					mic.startRecording();
 					while (capturing) {
 						int n = mic.read(buffer, 0, buffer.length);
 						if (n > 0) {

@@ -632,11 +632,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		// (id -1) with +1 gives 0.
 		int index = (selectedItem.getId() + direction + count) % count;
 		
-		// The first and last items hide the bar; others load the level at index - 1.
-		if(index <= 0 || index == count-1){
+		// The last item has no level and hides the bar; others load their own level.
+		if(index == count-1){
 			showStrengthBar(-100);
 		}else{
-			applyFilterLevel(index - 1);
+			applyFilterLevel(index);
 		}
 		
 		selectedItem.hideSelection();
@@ -650,8 +650,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		filterView.setFilter(selectedItem.getFilter());
 		
 		showProgressText(selectedItem.getFilterName());
-		// Index 0 reads level slot 0, as index - 1 would be out of range.
-		filterView.setStrength((float)filterLevels[index>0?index-1:0] / 100);
+		filterView.setStrength((float)filterLevels[index] / 100);
 		
 		// Keeps three 70dp items left of the target, e.g. index 7 scrolls 4 x 70dp = 280dp.
 		scrollIndex = index > 3 ? index - 3 : 0;//目标位置左侧只保留3个窗口
