@@ -158,9 +158,7 @@ public class DelayCaptureController {
                                 countDown --;
                             }
                         } else {
-                            // The flag is cleared before leaving so the next countdown does not
-                            // stop at its first tick.
-                            cancelled = false;
+                            // The flag stays set so no photo follows; the next start clears it.
                             break;
                         }
                         try {

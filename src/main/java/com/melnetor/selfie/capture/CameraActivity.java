@@ -47,7 +47,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 	private CaptureControls controls;
 	Camera camera = null;
 	private DelayCaptureController delayController;
-	private OrientationListener orientationListener;
+	OrientationListener orientationListener;
 	private final CameraFlashHelper flashHelper = new CameraFlashHelper();
 	private TextView countdownText;
 	private Button flashButton;
