@@ -27,10 +27,6 @@ public class AdsManager {
 		});
 	}
 
-	public static boolean isLoaded(int placementId) {
-		return loaded.containsKey(placementId);
-	}
-
 	public static void releaseAd(int placementId) {
 		NativeAdsView view = loaded.remove(placementId);
 		if (view != null) {

@@ -11,23 +11,22 @@ import com.ufotosoft.share.ui.adapter.ShareAdapter;
 
 public class ShareHelper {
 	private final Activity activity;
-	private final String path;
 	private final Uri uri;
 	private final String type;
 
-	private ShareHelper(Activity activity, String path, Uri uri, String type) {
+	private ShareHelper(Activity activity, Uri uri, String type) {
 		this.activity = activity;
-		this.path = path;
 		this.uri = uri;
 		this.type = type;
 	}
 
+	/** The file at path is the one the Uri names. */
 	public static ShareHelper create(Activity activity, String path, Uri uri) {
-		return new ShareHelper(activity, path, uri, "image/*");
+		return new ShareHelper(activity, uri, "image/*");
 	}
 
-	public static ShareHelper create(Activity activity, String path, Uri uri, String type) {
-		return new ShareHelper(activity, path, uri, type);
+	public static ShareHelper create(Activity activity, Uri uri, String type) {
+		return new ShareHelper(activity, uri, type);
 	}
 
 	/** id is the target's position in ShareAdapter's list for the same type. */

@@ -12,12 +12,10 @@ import java.util.List;
  * A collage layout: its cells as fractions of the whole picture. A locked layout can't be picked.
  */
 public class Collage {
-	private final String name;
 	private final RectF[] cells;
 	private final boolean locked;
 
-	public Collage(String name, boolean locked, RectF... cells) {
-		this.name = name;
+	public Collage(boolean locked, RectF... cells) {
 		this.locked = locked;
 		this.cells = cells;
 	}
@@ -25,15 +23,11 @@ public class Collage {
 	/** The layouts the collage list offers. */
 	public static List<Collage> getCollages() {
 		return Arrays.asList(
-			new Collage("single", false, new RectF(0, 0, 1, 1)),
-			new Collage("two_rows", false, new RectF(0, 0, 1, 0.5f), new RectF(0, 0.5f, 1, 1)),
-			new Collage("two_columns", false, new RectF(0, 0, 0.5f, 1), new RectF(0.5f, 0, 1, 1)),
-			new Collage("four", true, new RectF(0, 0, 0.5f, 0.5f), new RectF(0.5f, 0, 1, 0.5f),
+			new Collage(false, new RectF(0, 0, 1, 1)),
+			new Collage(false, new RectF(0, 0, 1, 0.5f), new RectF(0, 0.5f, 1, 1)),
+			new Collage(false, new RectF(0, 0, 0.5f, 1), new RectF(0.5f, 0, 1, 1)),
+			new Collage(true, new RectF(0, 0, 0.5f, 0.5f), new RectF(0.5f, 0, 1, 0.5f),
 					new RectF(0, 0.5f, 0.5f, 1), new RectF(0.5f, 0.5f, 1, 1)));
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public RectF[] getCells() {

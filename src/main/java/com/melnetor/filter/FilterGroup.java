@@ -3,16 +3,10 @@ package com.melnetor.filter;
 import java.util.List;
 
 public class FilterGroup {
-	private final String name;
 	private final List<FilterData> filters;
 
-	public FilterGroup(String name, List<FilterData> filters) {
-		this.name = name;
+	public FilterGroup(List<FilterData> filters) {
 		this.filters = filters;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public List<FilterData> getFilters() {

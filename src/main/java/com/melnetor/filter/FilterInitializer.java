@@ -15,7 +15,7 @@ public class FilterInitializer {
 			return;
 		}
 		groups = new FilterGroup[] {
-			new FilterGroup("classic", Arrays.asList(
+			new FilterGroup(Arrays.asList(
 				new FilterData("warm", "Warm", new float[] {
 					1.2f, 0, 0, 0, 10,  0, 1.05f, 0, 0, 0,  0, 0, 0.8f, 0, 0,  0, 0, 0, 1, 0 }, false),
 				new FilterData("cool", "Cool", new float[] {
@@ -24,7 +24,7 @@ public class FilterInitializer {
 					0.299f, 0.587f, 0.114f, 0, 0,  0.299f, 0.587f, 0.114f, 0, 0,  0.299f, 0.587f, 0.114f, 0, 0,  0, 0, 0, 1, 0 }, false),
 				new FilterData("sepia", "Sepia", new float[] {
 					0.393f, 0.769f, 0.189f, 0, 0,  0.349f, 0.686f, 0.168f, 0, 0,  0.272f, 0.534f, 0.131f, 0, 0,  0, 0, 0, 1, 0 }, false))),
-			new FilterGroup("fresh", Arrays.asList(
+			new FilterGroup(Arrays.asList(
 				new FilterData("vivid", "Vivid", new float[] {
 					1.6f, -0.3f, -0.3f, 0, 0,  -0.3f, 1.6f, -0.3f, 0, 0,  -0.3f, -0.3f, 1.6f, 0, 0,  0, 0, 0, 1, 0 }, true),
 				new FilterData("fade", "Fade", new float[] {

@@ -3,7 +3,6 @@ package com.melnetor.selfie;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,11 +11,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 	private final AppConfig config = AppConfig.getInstance();
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
-	}
 
 	@Test
 	public void watermarkDefaultsOnForPhone() {

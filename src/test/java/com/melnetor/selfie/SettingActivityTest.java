@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.beautycamera.selfiecamerapro.R;
 import com.melnetor.selfie.capture.CameraActivity;
+import com.ufotosoft.activities.modelsearch.GlobalModelSearchActivity;
 import com.umeng.fb.ConversationActivity;
 
 import org.junit.Before;
@@ -49,7 +50,6 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
 		System.setProperty("umeng.fb.server", server.newFolder("feedback").getPath());
 		System.setProperty("umeng.update.server", new File(server.getRoot(), "update.properties").toURI().toString());
 	}
@@ -173,7 +173,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void rateUsOpensMarketOnlyWhenOneResolves() {
+	public void marketModelSearchAndBack() {
 		SettingActivity activity = openSettings();
 		tap(activity, R.id.love_me_rl);
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -187,5 +187,12 @@ public class SettingActivityTest {
 		tap(activity, R.id.love_me_rl);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(market.getData(), started.getData());
+
+		tap(activity, R.id.model_search_rl);
+		assertEquals(GlobalModelSearchActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.setting_back_btn).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(R.anim.slide_in_back, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 	}
 }

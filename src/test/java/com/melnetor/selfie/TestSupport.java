@@ -4,10 +4,26 @@ import com.melnetor.selfie.camera.BeautyPreferences;
 
 import java.lang.reflect.Field;
 
-/** Drops the preferences that singletons cached from an earlier test's application. */
+/** Helpers for the tests. */
 public class TestSupport {
 
-	public static void resetSingletons() throws Exception {
+	/**
+	 * The app as the tests start it: each test has a new application, so the singletons first drop
+	 * the preferences they cached from the one before.
+	 */
+	public static class TestMainApplication extends MainApplication {
+		@Override
+		public void onCreate() {
+			try {
+				resetSingletons();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			super.onCreate();
+		}
+	}
+
+	private static void resetSingletons() throws Exception {
 		Field prefs = AppConfig.class.getDeclaredField("prefs");
 		prefs.setAccessible(true);
 		prefs.set(AppConfig.getInstance(), null);

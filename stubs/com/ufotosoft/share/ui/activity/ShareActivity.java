@@ -18,8 +18,7 @@ public class ShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		String type = getIntent().getType() != null ? getIntent().getType() : "image/*";
 		final ShareAdapter adapter = new ShareAdapter(this, type);
-		final ShareHelper helper = ShareHelper.create(this, getIntent().getStringExtra("shareImagePath"),
-				getIntent().getData(), type);
+		final ShareHelper helper = ShareHelper.create(this, getIntent().getData(), type);
 		GridView grid = new GridView(this);
 		grid.setNumColumns(4);
 		grid.setAdapter(adapter);

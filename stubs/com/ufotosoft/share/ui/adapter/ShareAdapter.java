@@ -48,7 +48,7 @@ public class ShareAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return new ShareItem(position, targets.get(position));
+		return new ShareItem(position);
 	}
 
 	@Override

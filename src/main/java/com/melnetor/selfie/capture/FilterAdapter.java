@@ -38,10 +38,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 		notifyDataSetChanged();
 	}
 
-	public int getSelectedIndex() {
-		return selectedIndex;
-	}
-
 	@Override
 	public int getItemCount() {
 		return filters.size();

@@ -45,10 +45,6 @@ public class AudioRecorder {
 		prepared = true;
 	}
 
-	public boolean isPrepared() {
-		return prepared;
-	}
-
 	public void setAudioSource(int volume, String path) {
 		this.volume = volume;
 		this.audioSource = path;
@@ -56,10 +52,6 @@ public class AudioRecorder {
 
 	public String getAudioSource() {
 		return audioSource;
-	}
-
-	public int getVolume() {
-		return volume;
 	}
 
 	/** "/sdcard" stands for the external storage, as the device links it. */

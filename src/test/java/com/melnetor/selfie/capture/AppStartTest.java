@@ -28,6 +28,9 @@ public class AppStartTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
 		assertNotNull(AppConfig.getInstance().appContext);
 		assertTrue(FilterInitializer.getFilterGroups().length > 0);
+		// the first start of this version lists the filters it brings as new
+		assertEquals("vivid,fade,", RuntimeEnvironment.getApplication().getSharedPreferences("isFilterUnlocked", 0)
+				.getString("newFilterNameList", ""));
 
 		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
 		FilterView preview = (FilterView) activity.findViewById(R.id.camera_filter_view);

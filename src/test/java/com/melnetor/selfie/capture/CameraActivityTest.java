@@ -43,7 +43,6 @@ public class CameraActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
 		TestSupport.useLegacyMediaStore();
 		AppConfig.getInstance().sampleCount = 0;
 		AppConfig.getInstance().sampleIndex = 0;

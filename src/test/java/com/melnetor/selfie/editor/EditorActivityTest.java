@@ -60,7 +60,6 @@ public class EditorActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
 		TestSupport.useLegacyMediaStore();
 	}
 

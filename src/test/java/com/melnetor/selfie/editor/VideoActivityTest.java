@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.GridView;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,7 +41,6 @@ public class VideoActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
 		TestSupport.useLegacyMediaStore();
 	}
 
@@ -145,6 +147,19 @@ public class VideoActivityTest {
 		assertTrue(clip.length() > 0);
 		assertEquals(clip.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString(MediaStore.Video.Media.DATA));
+
+		ResolveInfo player = new ResolveInfo();
+		player.activityInfo = new ActivityInfo();
+		player.activityInfo.packageName = "com.example.player";
+		player.activityInfo.name = "com.example.player.Receive";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("video/mp4"), player);
+		ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share.intent).setup().get();
+		GridView grid = (GridView) ((android.view.ViewGroup) shareScreen.findViewById(android.R.id.content)).getChildAt(0);
+		grid.performItemClick(null, 0, 0);
+		Intent sent = shadowOf(shareScreen).getNextStartedActivity();
+		assertEquals("com.example.player.Receive", sent.getComponent().getClassName());
+		assertEquals(share.intent.getData(), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		activity.findViewById(R.id.back_image).performClick();
 		assertTrue(activity.isFinishing());

@@ -22,10 +22,6 @@ public class FilterStrengthBar extends View {
 		invalidate();
 	}
 
-	public float getStrength() {
-		return strength;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth(), h = getHeight();
