@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -179,11 +177,7 @@ public class SettingActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "com.example.market";
-		info.activityInfo.name = "Market";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, info);
+		TestSupport.installTarget(activity, market, "com.example.market.Market");
 		tap(activity, R.id.love_me_rl);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(market.getData(), started.getData());

@@ -76,6 +76,15 @@ public class TestSupport {
 		org.robolectric.Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
 	}
 
+	/** Installs an app whose activity takes the intent. */
+	public static void installTarget(android.content.Context context, android.content.Intent intent, String activity) {
+		android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo.packageName = activity.substring(0, activity.lastIndexOf('.'));
+		info.activityInfo.name = activity;
+		org.robolectric.Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
 	/** Waits for background work that posts back to the main looper, running what it posts. */
 	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -256,13 +256,8 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 				null, getContentResolver());
 		if (config.isSaveOriginImage()) {
 			String originPath = path.replace(".jpg", "_origin.jpg");
-			try {
-				FileOutputStream out = new FileOutputStream(originPath);
-				filterView.getImage().compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+			if (writeJpeg(filterView.getImage(), originPath)) {
 				StorageUtils.insertImage(originPath, dateTaken, 0, 0, null, getContentResolver());
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 		Uri uri = Uri.fromFile(new File(path));
@@ -279,12 +274,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 			Bitmap first = photos.get(0);
 			Bitmap composed = collage.compose(photos, first.getWidth(), first.getHeight());
 			path = FileNameUtil.getImagePath(dateTaken + 1);
-			try {
-				FileOutputStream out = new FileOutputStream(path);
-				composed.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (!writeJpeg(composed, path)) {
 				return;
 			}
 			uri = Uri.fromFile(new File(path));
@@ -292,6 +282,18 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 			config.clearPhotoUris();
 		}
 		startActivityForResult(new Intent(this, EditorActivity.class).setData(uri), REQUEST_EDIT);
+	}
+
+	private static boolean writeJpeg(Bitmap bitmap, String path) {
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	@Override

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -201,12 +199,7 @@ public class EditorActivityTest {
 	@Test
 	public void shareSendsSavedCopyToChosenApp() throws Exception {
 		open();
-		ResolveInfo target = new ResolveInfo();
-		target.activityInfo = new ActivityInfo();
-		target.activityInfo.packageName = "com.example.chat";
-		target.activityInfo.name = "com.example.chat.SendActivity";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_SEND).setType("image/*"), target);
+		TestSupport.installTarget(activity, new Intent(Intent.ACTION_SEND).setType("image/*"), "com.example.chat.SendActivity");
 		activity.findViewById(R.id.edit_share_image).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.photopreview_gridview);

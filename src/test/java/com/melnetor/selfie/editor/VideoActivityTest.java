@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -148,12 +146,7 @@ public class VideoActivityTest {
 		assertEquals(clip.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString(MediaStore.Video.Media.DATA));
 
-		ResolveInfo player = new ResolveInfo();
-		player.activityInfo = new ActivityInfo();
-		player.activityInfo.packageName = "com.example.player";
-		player.activityInfo.name = "com.example.player.Receive";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_SEND).setType("video/mp4"), player);
+		TestSupport.installTarget(activity, new Intent(Intent.ACTION_SEND).setType("video/mp4"), "com.example.player.Receive");
 		ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share.intent).setup().get();
 		GridView grid = (GridView) ((android.view.ViewGroup) shareScreen.findViewById(android.R.id.content)).getChildAt(0);
 		grid.performItemClick(null, 0, 0);
