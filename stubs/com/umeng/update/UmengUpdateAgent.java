@@ -22,8 +22,6 @@ import java.util.Properties;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener listener = null;
-	private static boolean onlyWifi = true;
-	private static boolean autoPopup = true;
 
 	public static String serverUrl() {
 		return System.getProperty("umeng.update.server",
@@ -68,12 +66,12 @@ public class UmengUpdateAgent {
 		}, "update check").start();
 	}
 
+	/** The stand-in checks on any network. */
 	public static void setUpdateOnlyWifi(boolean wifiOnly) {
-		onlyWifi = wifiOnly;
 	}
 
+	/** The stand-in never pops up by itself; the listener decides. */
 	public static void setUpdateAutoPopup(boolean popup) {
-		autoPopup = popup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {

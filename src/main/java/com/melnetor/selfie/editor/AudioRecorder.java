@@ -10,14 +10,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The video's soundtrack: the PCM file that plays with the clip, at a volume, unless muted. It
+ * The video's soundtrack: the PCM file that goes with the clip, unless muted. It
  * also records the microphone into that file, for the clip's own sound and the voice-over.
  */
 public class AudioRecorder {
 	private static final int SAMPLE_RATE = 44100;
 	private boolean muted = false;
-	private boolean prepared = false;
-	private int volume = 16;
 	private String audioSource = null;
 	private volatile boolean capturing = false;
 	private Thread captureThread = null;
@@ -37,16 +35,15 @@ public class AudioRecorder {
 
 	public void reset() {
 		stopCapture();
-		prepared = false;
 		audioSource = null;
 	}
 
+	/** The soundtrack is a plain file, so there is nothing to load ahead. */
 	public void prepare() {
-		prepared = true;
 	}
 
+	/** The volume is the player's; the stand-in keeps only the file. */
 	public void setAudioSource(int volume, String path) {
-		this.volume = volume;
 		this.audioSource = path;
 	}
 
