@@ -157,11 +157,8 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 		orientationListener.disable();
 		delayController.onCaptureFinished();
 		filterView.onActivityPause();
-		if (camera != null) {
-			camera.setPreviewCallback(null);
-			camera.release();
-			camera = null;
-		}
+		releaseCamera(camera);
+		camera = null;
 		super.onPause();
 	}
 
@@ -183,6 +180,13 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 			return camera;
 		} catch (RuntimeException e) {
 			return null;
+		}
+	}
+
+	public static void releaseCamera(Camera camera) {
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.release();
 		}
 	}
 

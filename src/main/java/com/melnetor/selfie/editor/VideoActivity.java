@@ -65,11 +65,8 @@ public class VideoActivity extends BaseActivity implements Camera.PreviewCallbac
 	}
 
 	private void releaseCamera() {
-		if (camera != null) {
-			camera.setPreviewCallback(null);
-			camera.release();
-			camera = null;
-		}
+		CameraActivity.releaseCamera(camera);
+		camera = null;
 	}
 
 	@Override
