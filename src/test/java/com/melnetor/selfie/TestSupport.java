@@ -23,7 +23,7 @@ public class TestSupport {
 		}
 	}
 
-	private static void resetSingletons() throws Exception {
+	public static void resetSingletons() throws Exception {
 		Field prefs = AppConfig.class.getDeclaredField("prefs");
 		prefs.setAccessible(true);
 		prefs.set(AppConfig.getInstance(), null);
