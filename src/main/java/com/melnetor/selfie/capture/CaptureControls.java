@@ -614,12 +614,13 @@ public class CaptureControls extends CaptureBase {
 	}
 	
 	/**
-	 * Collapses the beauty, filter and music panels and the shuffle button, and restores the
-	 * closed button icons. showPanel calls it before opening one of them.
+	 * Collapses the beauty, filter, collage and music panels and the shuffle button, and restores
+	 * the closed button icons. showPanel calls it before opening one of them.
 	 */
 	protected void resetButtons() {
 		beautyLevelLayout.setVisibility(View.GONE);
 		filterPanel.setVisibility(View.GONE);
+		extraListView.setVisibility(View.GONE);
 		musicRecycler.setVisibility(View.GONE);
 		shuffleButton.setVisibility(View.GONE);
 		filterButton.setImageResource(R.drawable.camera_filter_btn_selector);

@@ -3,6 +3,7 @@ package com.melnetor.selfie.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beautycamera.selfiecamerapro.R;
+import com.melnetor.filter.Filter;
+import com.melnetor.filter.FilterView;
 import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.selfie.AppConfig;
 import com.melnetor.selfie.TestSupport;
@@ -46,6 +49,7 @@ public class CameraActivityTest {
 		TestSupport.useLegacyMediaStore();
 		AppConfig.getInstance().sampleCount = 0;
 		AppConfig.getInstance().sampleIndex = 0;
+		AppConfig.getInstance().filterIndex = 0;
 		AppConfig.getInstance().clearPhotoUris();
 		activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
 	}
@@ -127,6 +131,26 @@ public class CameraActivityTest {
 		list.getChildAt(3).findViewById(R.id.collage_item_view).performClick();
 		assertEquals(activity.getString(R.string.collage_locked), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, AppConfig.getInstance().sampleCount);
+
+		// another panel closes the collage list; the filters show alone and take taps
+		activity.findViewById(R.id.ctfilter).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		RecyclerView filters = (RecyclerView) activity.findViewById(R.id.filter_recyclerView_view);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_filter_panel).getVisibility());
+		filters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		filters.layout(0, 0, 2000, 200);
+		FilterView preview = (FilterView) activity.findViewById(R.id.camera_filter_view);
+		Filter before = preview.getFilter();
+		filters.getChildAt(2).performClick();
+		assertEquals(2, AppConfig.getInstance().filterIndex);
+		assertNotSame(before, preview.getFilter());
+		// the collage button toggles its list
+		activity.findViewById(R.id.collage_button).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.camera_filter_panel).getVisibility());
+		activity.findViewById(R.id.collage_button).performClick();
+		assertEquals(View.GONE, list.getVisibility());
 
 		AppConfig.getInstance().setBooleanPref("set_watermark", false);
 		feed(230);
