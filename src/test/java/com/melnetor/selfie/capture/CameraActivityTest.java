@@ -71,6 +71,14 @@ public class CameraActivityTest {
 		return started.intent;
 	}
 
+	private RecyclerView laidOut(int id) {
+		RecyclerView recycler = (RecyclerView) activity.findViewById(id);
+		recycler.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		recycler.layout(0, 0, 2000, 200);
+		return recycler;
+	}
+
 	private int grey(Bitmap bitmap, int x, int y) {
 		return bitmap.getPixel(x, y) & 0xff;
 	}
@@ -121,11 +129,8 @@ public class CameraActivityTest {
 	@Test
 	public void twoCellCollageComposesTwoFrames() throws Exception {
 		activity.findViewById(R.id.collage_button).performClick();
-		RecyclerView list = (RecyclerView) activity.findViewById(R.id.collage_recycler_view);
+		RecyclerView list = laidOut(R.id.collage_recycler_view);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 2000, 200);
 		list.getChildAt(1).findViewById(R.id.collage_item_view).performClick();
 		assertEquals(2, AppConfig.getInstance().sampleCount);
 		list.getChildAt(3).findViewById(R.id.collage_item_view).performClick();
@@ -135,11 +140,8 @@ public class CameraActivityTest {
 		// another panel closes the collage list; the filters show alone and take taps
 		activity.findViewById(R.id.ctfilter).performClick();
 		assertEquals(View.GONE, list.getVisibility());
-		RecyclerView filters = (RecyclerView) activity.findViewById(R.id.filter_recyclerView_view);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_filter_panel).getVisibility());
-		filters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-		filters.layout(0, 0, 2000, 200);
+		RecyclerView filters = laidOut(R.id.filter_recyclerView_view);
 		FilterView preview = (FilterView) activity.findViewById(R.id.camera_filter_view);
 		Filter before = preview.getFilter();
 		filters.getChildAt(2).performClick();
