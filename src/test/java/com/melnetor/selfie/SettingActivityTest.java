@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beautycamera.selfiecamerapro.R;
@@ -70,10 +69,6 @@ public class SettingActivityTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	private int imageRes(SettingActivity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,8 +83,8 @@ public class SettingActivityTest {
 	@Test
 	public void togglesFlipPreferencesAndImages() {
 		SettingActivity activity = openSettings();
-		assertEquals(R.drawable.setting_off, imageRes(activity, R.id.save_image_next));
-		assertEquals(R.drawable.setting_on, imageRes(activity, R.id.watermark_image_next));
+		assertEquals(R.drawable.setting_off, TestSupport.imageRes(activity, R.id.save_image_next));
+		assertEquals(R.drawable.setting_on, TestSupport.imageRes(activity, R.id.watermark_image_next));
 		assertTrue(((TextView) activity.findViewById(R.id.set_version_txt)).getText().toString()
 				.startsWith(activity.getString(R.string.update_version)));
 
@@ -97,8 +92,8 @@ public class SettingActivityTest {
 		tap(activity, R.id.watermark_rl);
 		assertTrue(AppConfig.getInstance().isSaveOriginImage());
 		assertFalse(AppConfig.getInstance().isWatermarkEnabled());
-		assertEquals(R.drawable.setting_on, imageRes(activity, R.id.save_image_next));
-		assertEquals(R.drawable.setting_off, imageRes(activity, R.id.watermark_image_next));
+		assertEquals(R.drawable.setting_on, TestSupport.imageRes(activity, R.id.save_image_next));
+		assertEquals(R.drawable.setting_off, TestSupport.imageRes(activity, R.id.watermark_image_next));
 
 		// the placeholder ad has loaded in place of the logo
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_nativeadsview).getVisibility());

@@ -1,5 +1,13 @@
 package com.melnetor.selfie;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beautycamera.selfiecamerapro.R;
+import com.melnetor.filter.FilterView;
 import com.melnetor.selfie.camera.BeautyPreferences;
 
 import java.lang.reflect.Field;
@@ -83,6 +91,29 @@ public class TestSupport {
 		info.activityInfo.packageName = activity.substring(0, activity.lastIndexOf('.'));
 		info.activityInfo.name = activity;
 		org.robolectric.Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
+	/**
+	 * Checks that a capture screen shows blur as kept, on its preview and Blur button, taps Blur, and
+	 * checks that the hint says what it did and the screen shows the other state.
+	 */
+	public static void tapBlur(Activity screen, FilterView preview, boolean wasOn) {
+		assertBlurShown(screen, preview, wasOn);
+		screen.findViewById(R.id.ctblur).performClick();
+		assertEquals(screen.getString(wasOn ? R.string.blur_hint_close : R.string.blur_hint_open),
+				((TextView) screen.findViewById(R.id.filter_progress_text)).getText().toString());
+		assertBlurShown(screen, preview, !wasOn);
+	}
+
+	private static void assertBlurShown(Activity screen, FilterView preview, boolean on) {
+		assertEquals(on ? 1f : 0f, preview.getBlur(), 0f);
+		assertEquals(on ? R.drawable.blur_pressed : R.drawable.blur_selector, imageRes(screen, R.id.ctblur));
+		assertEquals(on, BeautyPreferences.getInstance(screen).isBlurEnabled());
+	}
+
+	/** The drawable resource that an ImageView shows. */
+	public static int imageRes(Activity screen, int id) {
+		return org.robolectric.Shadows.shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Waits for background work that posts back to the main looper, running what it posts. */

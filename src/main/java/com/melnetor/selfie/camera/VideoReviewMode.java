@@ -18,7 +18,6 @@ import com.melnetor.filter.FilterView;
 import com.melnetor.selfie.BaseActivity;
 import com.melnetor.selfie.capture.CaptureControls;
 import com.melnetor.selfie.editor.VideoActivity;
-import com.melnetor.stats.StatsTracker;
 import com.melnetor.util.Logger2;
 import com.melnetor.util.MarketUtil;
 import com.melnetor.util.StorageUtils;
@@ -40,13 +39,11 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
     private String videoPath = null;
     private Uri videoUri;
     private ContentValues videoValues = null;
-    BeautyPreferences effectSettings;
 
     public VideoReviewMode(Activity activity, FilterView camView) {
         super(activity, camView);
         // camView must be a VideoView or this cast throws.
         videoView = (VideoView)camView;
-        effectSettings = BeautyPreferences.getInstance(activity.getApplicationContext());
     }
 
     @Override
@@ -59,15 +56,12 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
 
         //Filter
         filterButton = (ImageView)rightContainer.findViewById(R.id.ctfilter);
-        // The filter button goes to the inherited listener. The other buttons are handled in
-        // onClick below.
+        // The filter button goes to the inherited listener, as blur and vignette go to the inherited
+        // effectListener. The other buttons are handled in onClick below.
         filterButton.setOnClickListener(clickListener);
         //Music
         musicButton = (ImageView) rightContainer.findViewById(R.id.tb_audio);
         musicButton.setOnClickListener(this);
-
-        blurButton.setOnClickListener(this);
-        vignetteButton.setOnClickListener(this);
 
         doneButton.setImageResource(R.drawable.pre_editor_done_selector);
         doneButton.setOnClickListener(this);
@@ -85,8 +79,8 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
     }
 
     public void onClick(View v) {
-        String id = null;
         switch (v.getId()) {
+            case R.id.share_image:
             case R.id.takePic:
                 // Save the video, then open the share screen.
                 VideoView.SaveProgressListener progress = MarketUtil.createSaveListener(activity, new Runnable() {
@@ -110,62 +104,12 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
                 }
                 break;
 
-            case R.id.ctvignette:
-                videoView.getVignette();
-                // The branch reads the stored preference before it is flipped below, so the hint
-                // and icon match the new state.
-                if(!effectSettings.isVignetteEnabled()) {
-                    String str = activity.getResources().getString(R.string.vignette_hint_open);
-                    showHint(str, 25);
-                    videoView.setVignette(1.0f);
-                    vignetteButton.setImageResource(R.drawable.vignette_pressed);
-                }else {
-                    String str = activity.getResources().getString(R.string.vignette_hint_close);
-                    showHint(str, 25);
-                    videoView.setVignette(0f);
-                    vignetteButton.setImageResource(R.drawable.shade_corner_selector);
-                }
-
-                // The flip must stay after the branch. Moving it earlier would invert both the
-                // hint and the icon.
-                effectSettings.setVignetteEnabled(!effectSettings.isVignetteEnabled());
-
-                id = "camera_click_vignette";
-                break;
-
-            case R.id.ctblur:
-                videoView.getBlur();
-                if (!effectSettings.isBlurEnabled()) {
-                    String blurOpen = activity.getResources().getString(R.string.blur_hint_open);
-                    showHint(blurOpen, 25);
-                    videoView.setBlur(1);
-
-                    blurButton.setImageResource(R.drawable.blur_pressed);
-                } else {
-                    videoView.setBlur(0);
-
-                    blurButton.setImageResource(R.drawable.blur_selector);
-
-                    String blurClose = activity.getResources().getString(R.string.blur_hint_close);
-                    showHint(blurClose, 25);
-                }
-
-                effectSettings.setBlurEnabled(!effectSettings.isBlurEnabled());
-
-                id = "camera_click_blur";
-                break;
-
             case R.id.back_image:
                 activity.finish();
                 break;
 
             default:
                 break;
-        }
-
-        // Only the vignette and blur clicks set an id, so only they are tracked.
-        if (id != null) {
-            StatsTracker.onEvent(config.pageName, id);
         }
     }
 

@@ -21,6 +21,7 @@ import com.melnetor.filter.FilterGroup;
 import com.melnetor.filter.FilterInitializer;
 import com.melnetor.filter.FilterListItemView;
 import com.melnetor.filter.FilterView;
+import com.melnetor.selfie.camera.BeautyPreferences;
 import com.melnetor.selfie.camera.display.FilterStrengthBar;
 import com.melnetor.selfie.editor.VideoActivity;
 import com.melnetor.stats.StatsTracker;
@@ -104,6 +105,7 @@ public class CaptureControls extends CaptureBase {
 	protected LinearLayout beautyLevelLayout;
 	protected View filterPanel;
 	protected View rightPanel;
+	protected BeautyPreferences effectSettings;
 	
 	public CaptureControls(Activity activity, FilterView filterView) {
 		super(activity);
@@ -129,6 +131,10 @@ public class CaptureControls extends CaptureBase {
 		filterButton.setOnClickListener(clickListener);
 		blurButton = (ImageView) rootView.findViewById(R.id.ctblur);
 		vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
+		blurButton.setOnClickListener(effectListener);
+		vignetteButton.setOnClickListener(effectListener);
+		effectSettings = BeautyPreferences.getInstance(activity.getApplicationContext());
+		showEffectSettings();
 		
 		progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
 		lightImage = (ImageView) rootView.findViewById(R.id.light_image);
@@ -250,6 +256,18 @@ public class CaptureControls extends CaptureBase {
 		// Reapplies the remembered filter so the renderer, the adapter's selection and the scroll
 		// position agree after the refresh.
 		selectFilter(config.filterIndex, true);
+		showEffectSettings();
+	}
+
+	/**
+	 * Shows the blur and vignette switches kept in BeautyPreferences, which another screen may have
+	 * flipped, on the preview and on their buttons.
+	 */
+	protected void showEffectSettings() {
+		filterView.setBlur(effectSettings.isBlurEnabled() ? 1 : 0);
+		blurButton.setImageResource(effectSettings.isBlurEnabled() ? R.drawable.blur_pressed : R.drawable.blur_selector);
+		filterView.setVignette(effectSettings.isVignetteEnabled() ? 1.0f : 0f);
+		vignetteButton.setImageResource(effectSettings.isVignetteEnabled() ? R.drawable.vignette_pressed : R.drawable.shade_corner_selector);
 	}
 	
 	protected ArrayList<FilterListItemView> filterItemViews = new ArrayList<FilterListItemView>();
@@ -732,6 +750,71 @@ public class CaptureControls extends CaptureBase {
 		filterButton.setImageResource(R.drawable.camera_filter_pressed);
 		scrollToSelectedFilter();
 	}
+
+	/**
+	 * Blur and vignette, on every capture screen: a tap flips the switch kept in BeautyPreferences,
+	 * shows it on the preview and the button, and says what it did.
+	 */
+	protected View.OnClickListener effectListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			String id = null;
+			switch (v.getId()) {
+			case R.id.ctvignette:
+				filterView.getVignette();
+				// The branch reads the stored preference before it is flipped below, so the hint
+				// and icon match the new state.
+				if(!effectSettings.isVignetteEnabled()) {
+					String str = activity.getResources().getString(R.string.vignette_hint_open);
+					showHint(str, 25);
+					filterView.setVignette(1.0f);
+					vignetteButton.setImageResource(R.drawable.vignette_pressed);
+				}else {
+					String str = activity.getResources().getString(R.string.vignette_hint_close);
+					showHint(str, 25);
+					filterView.setVignette(0f);
+					vignetteButton.setImageResource(R.drawable.shade_corner_selector);
+				}
+
+				// The flip must stay after the branch. Moving it earlier would invert both the
+				// hint and the icon.
+				effectSettings.setVignetteEnabled(!effectSettings.isVignetteEnabled());
+
+				id = "camera_click_vignette";
+				break;
+
+			case R.id.ctblur:
+				filterView.getBlur();
+				if (!effectSettings.isBlurEnabled()) {
+					String blurOpen = activity.getResources().getString(R.string.blur_hint_open);
+					showHint(blurOpen, 25);
+					filterView.setBlur(1);
+
+					blurButton.setImageResource(R.drawable.blur_pressed);
+				} else {
+					filterView.setBlur(0);
+
+					blurButton.setImageResource(R.drawable.blur_selector);
+
+					String blurClose = activity.getResources().getString(R.string.blur_hint_close);
+					showHint(blurClose, 25);
+				}
+
+				effectSettings.setBlurEnabled(!effectSettings.isBlurEnabled());
+
+				id = "camera_click_blur";
+				break;
+
+			default:
+				break;
+			}
+
+			// Only the vignette and blur clicks set an id, so only they are tracked.
+			if (id != null) {
+				StatsTracker.onEvent(config.pageName, id);
+			}
+		}
+	};
 
 	protected View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override

@@ -169,6 +169,28 @@ public class CameraActivityTest {
 	}
 
 	@Test
+	public void blurAndVignetteToggleThePreviewAndThePhoto() throws Exception {
+		FilterView preview = (FilterView) activity.findViewById(R.id.camera_filter_view);
+		TestSupport.tapBlur(activity, preview, false);
+		TestSupport.tapBlur(activity, preview, true);
+
+		AppConfig.getInstance().setBooleanPref("set_watermark", false);
+		feed(200);
+		activity.findViewById(R.id.takePic).performClick();
+		Bitmap plain = BitmapFactory.decodeFile(waitForEditor().getData().getPath());
+		activity.findViewById(R.id.ctvignette).performClick();
+		assertEquals(activity.getString(R.string.vignette_hint_open),
+				((TextView) activity.findViewById(R.id.filter_progress_text)).getText().toString());
+		assertEquals(R.drawable.vignette_pressed, TestSupport.imageRes(activity, R.id.ctvignette));
+		activity.findViewById(R.id.takePic).performClick();
+		Bitmap shaded = BitmapFactory.decodeFile(waitForEditor().getData().getPath());
+		assertTrue(grey(shaded, 0, 0) < grey(plain, 0, 0) - 40);
+		activity.findViewById(R.id.ctvignette).performClick();
+		assertEquals(0f, preview.getVignette(), 0f);
+		assertEquals(R.drawable.shade_corner_selector, TestSupport.imageRes(activity, R.id.ctvignette));
+	}
+
+	@Test
 	public void flashCyclesCameraModes() {
 		Camera.Parameters params = activity.camera.getParameters();
 		shadowOf(params).setSupportedFlashModes("off", "auto", "torch");

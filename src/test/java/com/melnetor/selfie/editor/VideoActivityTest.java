@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beautycamera.selfiecamerapro.R;
+import com.melnetor.filter.FilterView;
 import com.melnetor.selfie.TestSupport;
 import com.melnetor.selfie.camera.BeautyPreferences;
 import com.melnetor.selfie.camera.VideoReviewMode;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -42,12 +44,23 @@ public class VideoActivityTest {
 		TestSupport.useLegacyMediaStore();
 	}
 
-	/** Opens the video screen from the camera screen and records a clip of fed preview frames. */
-	private void recordClip(int frames) throws Exception {
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+	/** Opens the video screen from the camera screen, and returns the camera screen. */
+	private ActivityController<CameraActivity> openVideo() {
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		CameraActivity camera = controller.get();
 		camera.findViewById(R.id.video_button).performClick();
 		Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
 		activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		return controller;
+	}
+
+	/** Opens the video screen and records a clip of fed preview frames. */
+	private void recordClip(int frames) throws Exception {
+		openVideo();
+		record(frames);
+	}
+
+	private void record(int frames) throws Exception {
 		activity.findViewById(R.id.takePic).performClick();
 		assertTrue((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		Camera.Size size = activity.camera.getParameters().getPreviewSize();
@@ -89,16 +102,28 @@ public class VideoActivityTest {
 		assertEquals(activity.getString(R.string.makeup_level_hint) + 4,
 				((TextView) activity.findViewById(R.id.filter_progress_text)).getText().toString());
 
-		activity.findViewById(R.id.ctblur).performClick();
-		assertEquals(1f, activity.videoView.getBlur(), 0f);
-		assertTrue(BeautyPreferences.getInstance(activity).isBlurEnabled());
-		assertEquals(activity.getString(R.string.blur_hint_open),
-				((TextView) activity.findViewById(R.id.filter_progress_text)).getText().toString());
 		activity.findViewById(R.id.ctvignette).performClick();
 		assertEquals(1f, activity.videoView.getVignette(), 0f);
 		activity.findViewById(R.id.ctvignette).performClick();
 		assertEquals(0f, activity.videoView.getVignette(), 0f);
 		assertFalse(BeautyPreferences.getInstance(activity).isVignetteEnabled());
+	}
+
+	@Test
+	public void keptBlurShowsOnEveryScreenAndEachTapFlipsIt() throws Exception {
+		ActivityController<CameraActivity> cameraScreen = openVideo();
+		// before recording, then in the review
+		TestSupport.tapBlur(activity, activity.videoView, false);
+		record(3);
+		TestSupport.tapBlur(activity, activity.videoView, true);
+		TestSupport.tapBlur(activity, activity.videoView, false);
+
+		// back on the camera screen, and in the next review
+		CameraActivity camera = cameraScreen.pause().resume().get();
+		TestSupport.tapBlur(camera, (FilterView) camera.findViewById(R.id.camera_filter_view), true);
+		TestSupport.tapBlur(camera, (FilterView) camera.findViewById(R.id.camera_filter_view), false);
+		recordClip(3);
+		TestSupport.tapBlur(activity, activity.videoView, true);
 	}
 
 	@Test
@@ -145,6 +170,13 @@ public class VideoActivityTest {
 		assertTrue(clip.length() > 0);
 		assertEquals(clip.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString(MediaStore.Video.Media.DATA));
+
+		// the top Share button saves the clip anew and opens the share screen too
+		activity.findViewById(R.id.share_image).performClick();
+		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult shared = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(233, shared.requestCode);
+		assertTrue(new File(shared.intent.getStringExtra("shareImagePath")).length() > 0);
 
 		TestSupport.installTarget(activity, new Intent(Intent.ACTION_SEND).setType("video/mp4"), "com.example.player.Receive");
 		ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share.intent).setup().get();
