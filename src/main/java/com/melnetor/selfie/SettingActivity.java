@@ -402,6 +402,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (updateDialog != null) {
+            dismissDialog(updateDialog);
             updateDialog = null;
         }
 

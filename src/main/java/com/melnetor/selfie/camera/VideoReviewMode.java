@@ -115,7 +115,7 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
 
     /**
      * Stops recording and saves it under a new timestamped path. Returns true only when saveTo
-     * succeeds, even if the MediaStore insert then fails and leaves videoUri and videoPath null.
+     * succeeds, even if the MediaStore insert then fails and videoUri names the file.
      */
     private boolean initMusicList() {
 
@@ -171,13 +171,11 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
         long duration = this.videoView.getDuration();
         videoValues.put(Video.Media.DURATION, Long.valueOf(duration));
         try {
-            // If the insert throws, both videoUri and videoPath are cleared, so sharing receives
-            // nulls.
+            // If the insert throws, the saved file is shared by its own Uri.
             this.videoUri = activity.getContentResolver().insert(videoTable, videoValues);
             activity.sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", this.videoUri));
         } catch (Exception e) {
-            this.videoUri = null;
-            this.videoPath = null;
+            this.videoUri = Uri.fromFile(f);
         } finally {
             Logger2.log("VideoReviewMode", "Current video URI: " + this.videoUri);
         }

@@ -731,7 +731,7 @@ public class CaptureControls extends CaptureBase {
 	}
 
 	protected int nextIndex(int index, int length) {
-		return index == length ? 0 : index + 1;
+		return index == length - 1 ? 0 : index + 1;
 	}
 	
 	public boolean isPanelShowing() {

@@ -313,6 +313,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		if (sharePopup != null) {
+			sharePopup.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -596,6 +599,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 							sendBroadcast(new Intent(
 									"android.intent.action.MEDIA_SCANNER_SCAN_FILE",
 									imgUri));
+						} else {
+							// The image has not loaded yet, so there is no file to share.
+							return;
 						}
 						// wait until the saved file is on disk
 						while(!new File(savedImagePath).exists()){}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,27 @@ public class EditorActivityTest {
 		assertEquals("com.example.chat.SendActivity", sent.getComponent().getClassName());
 		Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull(BitmapFactory.decodeFile(stream.getPath()));
+	}
+
+	@Test
+	public void shareBeforeTheImageLoadsSendsNothingAndDoesNotCrash() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		activity = Robolectric.buildActivity(EditorActivity.class,
+				new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(folder.getRoot(), "loading.png")))).setup().get();
+		TestSupport.installTarget(activity, new Intent(Intent.ACTION_SEND).setType("image/*"), "com.example.chat.SendActivity");
+		activity.findViewById(R.id.edit_share_image).performClick();
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.photopreview_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getName().equals("EditorActivity worker")) {
+				worker.join();
+			}
+		}
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
