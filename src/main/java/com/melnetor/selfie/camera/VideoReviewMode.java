@@ -51,20 +51,20 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
         super.initViews();
 
         // Removes the base-class right-hand buttons before inflating the review set.
-        rightContainer.removeAllViews();
-        LayoutInflater.from(activity).inflate(R.layout.view_mode_vidreview_right_btn, rightContainer);
+        rightLayout.removeAllViews();
+        LayoutInflater.from(activity).inflate(R.layout.view_mode_vidreview_right_btn, rightLayout);
 
         //Filter
-        filterButton = (ImageView)rightContainer.findViewById(R.id.ctfilter);
+        filterButton = (ImageView)rightLayout.findViewById(R.id.ctfilter);
         // The filter button goes to the inherited listener, as blur and vignette go to the inherited
         // effectListener. The other buttons are handled in onClick below.
         filterButton.setOnClickListener(clickListener);
         //Music
-        musicButton = (ImageView) rightContainer.findViewById(R.id.tb_audio);
+        musicButton = (ImageView) rightLayout.findViewById(R.id.tb_audio);
         musicButton.setOnClickListener(this);
 
-        doneButton.setImageResource(R.drawable.pre_editor_done_selector);
-        doneButton.setOnClickListener(this);
+        captureButton.setImageResource(R.drawable.pre_editor_done_selector);
+        captureButton.setOnClickListener(this);
 
         LayoutInflater.from(activity).inflate(R.layout.view_mode_normal_top, topContainer);
         topContainer.findViewById(R.id.back_image).setOnClickListener(this);
@@ -228,10 +228,10 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
                 break;
 
             case 3:
-                if (extraListView.getVisibility() != View.VISIBLE) {
+                if (collageRecycler.getVisibility() != View.VISIBLE) {
                     resetButtons();
-                    extraListView.setVisibility(View.VISIBLE);
-                    animateIn(extraListView);
+                    collageRecycler.setVisibility(View.VISIBLE);
+                    animateIn(collageRecycler);
                 }
                 break;
 

@@ -111,7 +111,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 					cycleFlash();
 					break;
 				case R.id.collage_button:
-					controls.showPanel(controls.extraListView.getVisibility() == View.VISIBLE ? 0 : 3);
+					controls.showPanel(controls.collageRecycler.getVisibility() == View.VISIBLE ? 0 : 3);
 					break;
 				case R.id.setting_button:
 					startActivity(new Intent(CameraActivity.this, SettingActivity.class));

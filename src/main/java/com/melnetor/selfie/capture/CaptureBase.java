@@ -18,24 +18,18 @@ public class CaptureBase {
 	protected View rootView;
 	protected ViewGroup topContainer;
 	protected ViewGroup leftLayout;
-	/** rightLayout and rightContainer are the same right-hand container. */
 	protected ViewGroup rightLayout;
-	protected ViewGroup rightContainer;
 	protected ViewGroup bottomLayout;
-	/** The list that panel 3 shows. */
-	protected View extraListView;
-	/** captureButton and doneButton are the same shutter button. */
 	protected ImageView captureButton;
-	protected ImageView doneButton;
 
 	public CaptureBase(Activity activity) {
 		this.activity = activity;
 		rootView = View.inflate(activity, R.layout.view_mode_capture_base, null);
 		topContainer = (ViewGroup) rootView.findViewById(R.id.top_container);
 		leftLayout = (ViewGroup) rootView.findViewById(R.id.left_container);
-		rightLayout = rightContainer = (ViewGroup) rootView.findViewById(R.id.right_container);
+		rightLayout = (ViewGroup) rootView.findViewById(R.id.right_container);
 		bottomLayout = (ViewGroup) rootView.findViewById(R.id.bottom_container);
-		captureButton = doneButton = (ImageView) rootView.findViewById(R.id.takePic);
+		captureButton = (ImageView) rootView.findViewById(R.id.takePic);
 	}
 
 	protected void initViews() {

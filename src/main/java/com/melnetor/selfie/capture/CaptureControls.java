@@ -194,7 +194,6 @@ public class CaptureControls extends CaptureBase {
 		initMusicList();
 		previewImage = (ImageView) rootView.findViewById(R.id.preview_image);
 		collageRecycler = (RecyclerView) bottomLayout.findViewById(R.id.collage_recycler_view);
-		extraListView = collageRecycler;
 		leftStrengthBar = (FilterStrengthBar)rootView.findViewById(R.id.left_filter_strength_bar);
 		rightStrengthBar = (FilterStrengthBar)rootView.findViewById(R.id.right_filter_strength_bar);
 		
@@ -638,7 +637,7 @@ public class CaptureControls extends CaptureBase {
 	protected void resetButtons() {
 		beautyLevelLayout.setVisibility(View.GONE);
 		filterPanel.setVisibility(View.GONE);
-		extraListView.setVisibility(View.GONE);
+		collageRecycler.setVisibility(View.GONE);
 		musicRecycler.setVisibility(View.GONE);
 		shuffleButton.setVisibility(View.GONE);
 		filterButton.setImageResource(R.drawable.camera_filter_btn_selector);
