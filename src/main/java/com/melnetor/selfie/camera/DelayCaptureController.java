@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class DelayCaptureController {
 
     /**
-     * Countdown length in seconds, set through onPhotoCaptured; -1 until then, and the loop runs
+     * Countdown length in seconds, set through setCaptureCount; -1 until then, and the loop runs
      * no ticks while it is not positive.
      */
     private int captureCount = -1;
@@ -39,7 +39,7 @@ public class DelayCaptureController {
     class CaptureHandler extends Handler {
 
         private static final int DELAY_CAPTURE_STARTED = 1;
-        private static final int DELAY_CAPURE_PHOTO_CAPTURED = 2;
+        private static final int DELAY_CAPTURE_TICK = 2;
         private static final int DELAY_CAPTURE_FINISHED = 3;
         private static final int DELAY_CAPTURE_CANCELLED = 4;
 
@@ -52,9 +52,9 @@ public class DelayCaptureController {
                     case DELAY_CAPTURE_STARTED:
                         listener.onCaptureStarted();
                         break;
-                    case DELAY_CAPURE_PHOTO_CAPTURED:
+                    case DELAY_CAPTURE_TICK:
                         // arg1 carries the seconds left; 0 marks the end of the countdown.
-                        listener.onPhotoCaptured(msg.arg1);
+                        listener.onCountdownTick(msg.arg1);
                         break;
                     case DELAY_CAPTURE_FINISHED:
                         listener.onCaptureFinished();
@@ -73,14 +73,14 @@ public class DelayCaptureController {
         public boolean isShutterEnabled();
         public void onCaptureCancelled();
         public void onCaptureStarted();
-        public void onPhotoCaptured(int count);
+        public void onCountdownTick(int count);
         public void onCaptureFinished();
     }
 
     /**
      * Reports the capturing flag, which is true while a countdown is running.
      */
-    public boolean onCaptureStarted() {
+    public boolean isCapturing() {
         return capturing;
     }
 
@@ -88,7 +88,7 @@ public class DelayCaptureController {
         this.capturing = capturing;
     }
 
-    public void onPhotoCaptured(int count) {
+    public void setCaptureCount(int count) {
         this.captureCount = count;
     }
 
@@ -119,9 +119,9 @@ public class DelayCaptureController {
     private static int sequence = 0;
 
     // Starts the countdown thread unless a countdown is already running.
-    public void isShutterEnabled() {
+    public void startCapture() {
         // A second call during a countdown is ignored, so only one thread runs at a time.
-        if (!onCaptureStarted()) {
+        if (!isCapturing()) {
             capturing = true;
 
             if (handler != null) {
@@ -136,24 +136,24 @@ public class DelayCaptureController {
                 @Override
                 public void run() {
 
-                    final int th = sequence ++;
+                    final int threadNumber = sequence ++;
                     // Tick values fall from captureCount, e.g. 5 sends 5,4,3,2,1 and then a final
                     // 0.
                     int countDown = captureCount;
 
-                    Log.d("janedoe", "DelayCaptureThread Start" + th);
+                    Log.d("janedoe", "DelayCaptureThread Start" + threadNumber);
                     capturing = true;
 
                     // One tick per second; the last three seconds beep twice.
                     int i;
                     for (i = 0;i < captureCount;i ++) {
-                        Log.d("janedoe", "DelayCaptureThread LOop" + th + " i:" + i + " cancel:" + cancelled);
+                        Log.d("janedoe", "DelayCaptureThread Loop" + threadNumber + " i:" + i + " cancel:" + cancelled);
                         if (!cancelled) {
                             if ((i <= captureCount - 1) && (!toneMuted)) {
                                 playTone(ToneGenerator.TONE_PROP_BEEP);
                             }
                             if (handler != null) {
-                                Message message = handler.obtainMessage(CaptureHandler.DELAY_CAPURE_PHOTO_CAPTURED, countDown, 0);
+                                Message message = handler.obtainMessage(CaptureHandler.DELAY_CAPTURE_TICK, countDown, 0);
                                 handler.sendMessage(message);
                                 countDown --;
                             }
@@ -204,13 +204,13 @@ public class DelayCaptureController {
                         }
                     }
 
-                    Log.d("janedoe", "DelayCaptureThread End" + th);
+                    Log.d("janedoe", "DelayCaptureThread End" + threadNumber);
 
                 }
 
                 public void sendCaptureMessage() {
                     if (handler != null) {
-                        Message message = handler.obtainMessage(CaptureHandler.DELAY_CAPURE_PHOTO_CAPTURED, 0, 0);
+                        Message message = handler.obtainMessage(CaptureHandler.DELAY_CAPTURE_TICK, 0, 0);
                         handler.sendMessage(message);
                     }
                 }
@@ -223,7 +223,7 @@ public class DelayCaptureController {
     }
 
     // Cancels a running countdown and waits for its thread to end.
-    public void onCaptureFinished() {
+    public void cancelCapture() {
         // Does nothing if no countdown was ever started.
         if (captureThread != null) {
             cancelled = true;
@@ -231,7 +231,7 @@ public class DelayCaptureController {
             if (handler != null) {
                 // Drops tick and finish messages that are still queued so the listener does not
                 // see them after the cancel.
-                handler.removeMessages(CaptureHandler.DELAY_CAPURE_PHOTO_CAPTURED);
+                handler.removeMessages(CaptureHandler.DELAY_CAPTURE_TICK);
                 handler.removeMessages(CaptureHandler.DELAY_CAPTURE_FINISHED);
             }
             if (captureThread != null) {

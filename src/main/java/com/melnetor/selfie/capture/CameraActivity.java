@@ -96,11 +96,11 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.takePic:
-					if (delayController.onCaptureStarted()) {
-						delayController.onCaptureFinished();
+					if (delayController.isCapturing()) {
+						delayController.cancelCapture();
 					} else {
-						delayController.onPhotoCaptured(TIMER_SECONDS[timerIndex]);
-						delayController.isShutterEnabled();
+						delayController.setCaptureCount(TIMER_SECONDS[timerIndex]);
+						delayController.startCapture();
 					}
 					break;
 				case R.id.timer_button:
@@ -155,7 +155,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 	@Override
 	protected void onPause() {
 		orientationListener.disable();
-		delayController.onCaptureFinished();
+		delayController.cancelCapture();
 		filterView.onActivityPause();
 		releaseCamera(camera);
 		camera = null;
@@ -337,7 +337,7 @@ public class CameraActivity extends BaseActivity implements Camera.PreviewCallba
 	}
 
 	@Override
-	public void onPhotoCaptured(int count) {
+	public void onCountdownTick(int count) {
 		countdownText.setText(String.valueOf(count));
 		countdownText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
