@@ -69,7 +69,7 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
         LayoutInflater.from(activity).inflate(R.layout.view_mode_normal_top, topContainer);
         topContainer.findViewById(R.id.back_image).setOnClickListener(this);
 
-        shareButton = ((ImageView)topContainer.findViewById(R.id.share_image));
+        shareButton = (ImageView)topContainer.findViewById(R.id.share_image);
         shareButton.setOnClickListener(this);
     }
 
@@ -86,7 +86,7 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
                 VideoView.SaveProgressListener progress = MarketUtil.createSaveListener(activity, new Runnable() {
                     public void run() {
                         onRecordStateChanged();
-                        if (initMusicList()) {
+                        if (saveVideo()) {
                             shareVideo(videoUri, videoPath);
                         }
                     }
@@ -117,7 +117,7 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
      * Stops recording and saves it under a new timestamped path. Returns true only when saveTo
      * succeeds, even if the MediaStore insert then fails and videoUri names the file.
      */
-    private boolean initMusicList() {
+    private boolean saveVideo() {
 
         videoView.stopRecord();
 
@@ -127,9 +127,9 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
                 return false;
             }
 
-            updateRecordProgress();
-            boolean rst = videoView.saveTo(this.videoPath);
-            if(rst){
+            prepareVideoValues();
+            boolean saved = videoView.saveTo(this.videoPath);
+            if(saved){
                 insertIntoMediaStore();
 
                 return true;
@@ -145,17 +145,17 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
         return false;
     }
 
-    private void updateRecordProgress(){
+    private void prepareVideoValues(){
         // The name comes from the current time, e.g. 1700000000000 gives VID_1700000000000.mp4.
-        long currenttime = System.currentTimeMillis();
-        String title = "VID_" + currenttime;
+        long currentTime = System.currentTimeMillis();
+        String title = "VID_" + currentTime;
         String displayName = title + ".mp4";
         StorageUtils.ensureSavePath();
         this.videoPath = StorageUtils.savePath + "/" + displayName;
         this.videoValues = new ContentValues(7);
         this.videoValues.put(Video.Media.TITLE, title);
         this.videoValues.put(Video.Media.DISPLAY_NAME, displayName);
-        this.videoValues.put(Video.Media.DATE_TAKEN, Long.valueOf(currenttime));
+        this.videoValues.put(Video.Media.DATE_TAKEN, currentTime);
         this.videoValues.put(Video.Media.MIME_TYPE, "video/mp4");
         this.videoValues.put(Video.Media.DATA, this.videoPath);
         // Stored as width x height, e.g. "720x1280".
@@ -167,9 +167,9 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
         File f = new File(this.videoPath);
         // Size and duration are added here because they are known only after saveTo has written
         // the file.
-        videoValues.put(Video.Media.SIZE, Long.valueOf(f.length()));
+        videoValues.put(Video.Media.SIZE, f.length());
         long duration = this.videoView.getDuration();
-        videoValues.put(Video.Media.DURATION, Long.valueOf(duration));
+        videoValues.put(Video.Media.DURATION, duration);
         try {
             // If the insert throws, the saved file is shared by its own Uri.
             this.videoUri = activity.getContentResolver().insert(videoTable, videoValues);
@@ -179,7 +179,7 @@ public class VideoReviewMode extends CaptureControls implements View.OnClickList
         } finally {
             Logger2.log("VideoReviewMode", "Current video URI: " + this.videoUri);
         }
-        // These values are rebuilt for each save by updateRecordProgress.
+        // These values are rebuilt for each save by prepareVideoValues.
         this.videoValues = null;
     }
 
