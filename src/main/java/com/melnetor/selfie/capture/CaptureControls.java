@@ -173,7 +173,7 @@ public class CaptureControls extends CaptureBase {
 					}
 					// Maps level 0..4 to beauty 0, 0.25, 0.5, 0.75 and 1.0. For example, the third
 					// level (index 2) gives 0.5.
-					float progress = (index + 1.0f - 1.0f) / 4;
+					float progress = index / 4.0f;
 					filterView.setBeauty(progress);
 					beautyLevelViews[index].setImageResource(beautyLevelPressedIcons[index]);
 					beautyButton.setImageResource(beautyLevelOpenIcons[index]);
@@ -234,8 +234,7 @@ public class CaptureControls extends CaptureBase {
 	 */
 	protected String getNewFilterNames(){
 		SharedPreferences preferences =  activity.getSharedPreferences("isFilterUnlocked", 0);
-		String nameList = preferences.getString("newFilterNameList", "");
-		return nameList;
+		return preferences.getString("newFilterNameList", "");
 	}
 	
 	public void refreshFilterStates() {
@@ -309,9 +308,9 @@ public class CaptureControls extends CaptureBase {
 		
 		
 		filterRecycler = (RecyclerView) bottomLayout.findViewById(R.id.filter_recyclerView_view);
-    	LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-    	mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-    	filterRecycler.setLayoutManager(mLayoutManager);
+    	LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+    	layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+    	filterRecycler.setLayoutManager(layoutManager);
     	filterRecycler.setAdapter(filterAdapter);
 	}
 	
@@ -321,9 +320,9 @@ public class CaptureControls extends CaptureBase {
 		musicAdapter = new MusicAdapter(activity, recordListener);
 		
 		musicRecycler = (RecyclerView) bottomLayout.findViewById(R.id.video_music_recycler_view);
-    	LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-    	mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-    	musicRecycler.setLayoutManager(mLayoutManager);
+    	LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+    	layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+    	musicRecycler.setLayoutManager(layoutManager);
     	musicRecycler.setAdapter(musicAdapter);
 	}
 
@@ -337,14 +336,14 @@ public class CaptureControls extends CaptureBase {
 			prepareRecorder(true, 16, "/sdcard/record_audio.pcm");
 			currentRecord = recordItem;
 			currentRecord.recordView.setRecordIcon(0);
-			currentRecord.recordView.setmProgressBar(true);
+			currentRecord.recordView.setProgressBarVisible(true);
 		}
 		((VideoActivity)activity).startRecord();
 	}
 
 	// reconfigures the activity's recorder with the given audio source and file
-	private void prepareRecorder(boolean isCreate, int musicVolume, String filePath) {
-		((VideoActivity)activity).recorder.setMuted(isCreate);
+	private void prepareRecorder(boolean muted, int musicVolume, String filePath) {
+		((VideoActivity)activity).recorder.setMuted(muted);
 		((VideoActivity)activity).recorder.reset();
 		((VideoActivity)activity).recorder.prepare();
 		((VideoActivity)activity).recorder.setAudioSource(musicVolume, filePath);
@@ -357,11 +356,11 @@ public class CaptureControls extends CaptureBase {
 		@Override
 		public void onRecordClick(MusicAdapter.MusicViewHolder recordItem) {
 			musicButton.setImageResource(R.drawable.video_music_open_pressed);
-			// NONE or STOPED starts a recording. PAUSED switches the recorder back to the recorded
+			// NONE or STOPPED starts a recording. PAUSED switches the recorder back to the recorded
 			// file and moves to PROCESSING. PROCESSING discards progress and starts over.
 			switch(recordState) {
 			case STATE_NONE:
-			case STATE_STOPED:
+			case STATE_STOPPED:
 				recordState = STATE_NONE;
 				startRecord(recordItem);
 				break;
@@ -389,7 +388,7 @@ public class CaptureControls extends CaptureBase {
 		
 		@Override
 		public void onDefaultMusic() {
-			prepareRecorder(false, 16, "/sdcard/default_audio.pcm");
+			prepareRecorder(false, 16, VideoActivity.DEFAULT_AUDIO);
 			musicButton.setImageResource(R.drawable.video_music_open_pressed);
 		}
 
@@ -400,8 +399,8 @@ public class CaptureControls extends CaptureBase {
 		}
 		
 		@Override
-		public void onMusicSelected(String param) {
-			prepareRecorder(false, 48, param);
+		public void onMusicSelected(String path) {
+			prepareRecorder(false, 48, path);
 			musicButton.setImageResource(R.drawable.video_music_open_pressed);
 		}
 
@@ -428,7 +427,7 @@ public class CaptureControls extends CaptureBase {
 	private final int STATE_NONE = 0;
 	private final int STATE_PAUSED = 1;
 	private final int STATE_PROCESSING = 2;
-	private final int STATE_STOPED = 3;
+	private final int STATE_STOPPED = 3;
 	private int recordState = STATE_NONE;
     
 	public void onRecordStateChanged() {
@@ -521,7 +520,7 @@ public class CaptureControls extends CaptureBase {
 			activity.runOnUiThread(new Runnable() {
 				
 				public void run() {
-					currentRecord.recordView.setmProgressBar(false);
+					currentRecord.recordView.setProgressBarVisible(false);
 					currentRecord.recordView.setRecordIcon(2);
 				}
 			});
@@ -560,8 +559,7 @@ public class CaptureControls extends CaptureBase {
 	 * 滚动定位到当前选中的滤镜
 	 */
 	protected void scrollToSelectedFilter(){
-		int index = config.filterIndex;
-		filterRecycler.scrollToPosition(index);
+		filterRecycler.scrollToPosition(config.filterIndex);
 	}
 	
 	protected CollageAdapter collageAdapter;
@@ -582,8 +580,6 @@ public class CaptureControls extends CaptureBase {
 	}
 	
 	public void showBrightness(float brightness, boolean isFirstIn) {
-		if (selectedFilterView == null) {
-		}
 		// Maps 0..1 to -50..50, truncating. For example, 0.75 gives 25 and 0.123 gives -38.
 		int value = (int) (brightness * 100) - 50;
 		showStrengthHint(brightness, isFirstIn, activity.getString(R.string.camera_brightness) + ": " + value);
@@ -602,7 +598,7 @@ public class CaptureControls extends CaptureBase {
 		leftStrengthBar.setStrength(strength);
 		rightStrengthBar.setStrength(strength);
 		if (isFirstIn) {
-			Animation animation = new AlphaAnimation((float)0.1, 1);
+			Animation animation = new AlphaAnimation(0.1f, 1);
 		    animation.setDuration(500); // duration - half a second
 		   
 		    AnimationSet animationSet = new AnimationSet(true);
@@ -716,7 +712,7 @@ public class CaptureControls extends CaptureBase {
 		progressText.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.VISIBLE);
 		lightImage.setVisibility(View.GONE);
-		Animation animation = new AlphaAnimation((float)0.1, 1);
+		Animation animation = new AlphaAnimation(0.1f, 1);
 	    animation.setDuration(500); // duration - half a second
 	    
 	    AnimationSet animationSet = new AnimationSet(true);

@@ -161,7 +161,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 			return recordIcon;
 		}
 
-		public void setmProgressBar(boolean show) {
+		public void setProgressBarVisible(boolean show) {
 			progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 
