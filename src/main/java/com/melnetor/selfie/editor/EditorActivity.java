@@ -335,7 +335,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		
-		if(saving == true) return;
+		if(saving) return;
 		
 		HashMap<String, String> eventData = new HashMap<String, String>();
 		switch(v.getId()){
@@ -384,7 +384,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				}, handler);
 				break;
 			case R.id.edit_blur_image:
-				if(blurOn == false){
+				if(!blurOn){
 					blurImage.setImageDrawable(getResources().getDrawable(R.drawable.blur_pressed));
 					filterView.setBlur(1.0f);
 					showProgressText(getResources().getString(R.string.blur));
@@ -400,7 +400,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 				showStrengthBar(-100);
 				break;
 			case R.id.edit_vignette_image:
-				if(vignetteOn == false){
+				if(!vignetteOn){
 					vignetteImage.setImageDrawable(getResources().getDrawable(R.drawable.vignette_pressed));
 					filterView.setVignette(1.0f);
 					showProgressText(getResources().getString(R.string.vignette));
@@ -423,9 +423,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	 * Returns null on every path, so saveTo always receives null here.
 	 */
 	private Bitmap getPreviewBitmap() {
-		if (!config.isDebug()) {
-		}
-		
 		return null;
 	}	
 	
@@ -497,18 +494,18 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Hidden bar: the -100 sentinel must not reach filterLevels.
 		if(currentFilterIndex == -100) return;
-		((TextView)findViewById(R.id.edit_progress_text)).setText(arg1 + "%");
+		((TextView)findViewById(R.id.edit_progress_text)).setText(progress + "%");
 	
-		filterLevels[currentFilterIndex] = arg1;
+		filterLevels[currentFilterIndex] = progress;
 		// Percent to strength, e.g. 70 gives 0.7f.
-		filterView.setStrength((float) arg1 / 100);
+		filterView.setStrength((float) progress / 100);
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Shows the label while dragging and cancels any pending hide so it stays up.
 		findViewById(R.id.edit_progress_text).setVisibility(View.VISIBLE);
 		
@@ -525,7 +522,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		mainHandler.removeCallbacks(progressHider);
         // Hides the label right away on release.
         mainHandler.post(progressHider);
@@ -576,7 +573,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, final int index, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, final int index, long id) {
 				// Checked before saving, so no file is written when offline.
 				if (!AppUtil.isNetworkAvailable(EditorActivity.this)) {
 					ToastUtil.show(EditorActivity.this, R.string.common_network_error);
@@ -632,7 +629,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onSwipe(int direction) {
-		int scrollIndex = 0;
 		final int count = filterItems.size();
 		// Wraps around the list, e.g. count 10: id 0 with direction -1 gives 9, and the last item
 		// (id -1) with +1 gives 0.
@@ -659,8 +655,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 		filterView.setStrength((float)filterLevels[index] / 100);
 		
 		// Keeps three 70dp items left of the target, e.g. index 7 scrolls 4 x 70dp = 280dp.
-		scrollIndex = index > 3 ? index - 3 : 0;//目标位置左侧只保留3个窗口
-		final int scroll = scrollIndex;
+		final int scroll = index > 3 ? index - 3 : 0;//目标位置左侧只保留3个窗口
 		mainHandler.postDelayed(new Runnable(){
 
 			@Override
