@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity {
 			ToastUtil.show(config.appContext, msg.arg2, msg.arg1);
 			break;
 		default:
-			Logger.warn("BaseActivity", "invalaid message %d", msg.what);
+			Logger.warn("BaseActivity", "invalid message %d", msg.what);
 			Logger.setEnabled(false);
 			break;
 		}

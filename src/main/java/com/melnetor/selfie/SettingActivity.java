@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beautycamera.selfiecamerapro.R;
 import com.melnetor.ads.AdsManager;
@@ -121,7 +122,7 @@ public class SettingActivity extends BaseActivity {
         feedbackPrefsEditor = feedbackPrefs.edit();
         // Once a developer reply has been seen, the flag stays true until the user opens feedback,
         // and no sync is made while it is set.
-        isNewReply = Boolean.valueOf(feedbackPrefs.getBoolean("dev_reply", false));
+        isNewReply = feedbackPrefs.getBoolean("dev_reply", false);
         if (isNewReply) {
             feedbackNewCheckImage.setVisibility(View.VISIBLE);
         } else {
@@ -200,13 +201,9 @@ public class SettingActivity extends BaseActivity {
                             ToastUtil.show(config.appContext, R.string.update_info_1);
                         } else {
                             config.updateResponse = updateInfo;
-                            if (null != config.updateResponse) {
-                                if (config.updateResponse.hasUpdate) {
-                                    newCheckImage.setVisibility(View.VISIBLE);
-                                    showUpdateDialog();
-                                } else {
-                                    ToastUtil.show(config.appContext, R.string.update_info_1);
-                                }
+                            if (config.updateResponse.hasUpdate) {
+                                newCheckImage.setVisibility(View.VISIBLE);
+                                showUpdateDialog();
                             } else {
                                 ToastUtil.show(config.appContext, R.string.update_info_1);
                             }
@@ -275,7 +272,7 @@ public class SettingActivity extends BaseActivity {
      * from.
      */
     private void startUpdateDownload() {
-        if (isNetworkAvailable() == false) {
+        if (!isNetworkAvailable()) {
             ToastUtil.show(this, R.string.common_network_error);
             return;
         }
@@ -333,7 +330,7 @@ public class SettingActivity extends BaseActivity {
                                     new FeedbackAgent(SettingActivity.this).startFeedbackActivity();
                                     feedbackNewCheckImage.setVisibility(View.GONE);
                                 } else {
-                                    ToastUtil.show(SettingActivity.this, 0, R.string.common_network_error);
+                                    ToastUtil.show(SettingActivity.this, Toast.LENGTH_SHORT, R.string.common_network_error);
                                 }
                                 break;
                             case 3:
@@ -345,7 +342,7 @@ public class SettingActivity extends BaseActivity {
                                     }
                                     checkForUpdate();
                                 } else {
-                                    ToastUtil.show(SettingActivity.this, 0, R.string.common_network_error);
+                                    ToastUtil.show(SettingActivity.this, Toast.LENGTH_SHORT, R.string.common_network_error);
                                 }
                                 break;
                             case 4:
@@ -438,8 +435,8 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void onAdLoaded() {
             // INVISIBLE keeps the logo's layout space while the loaded ad is shown.
-            this.activity.nativeAdsView.setVisibility(android.view.View.VISIBLE);
-            this.activity.findViewById(R.id.logo_top_rl).setVisibility(android.view.View.INVISIBLE);
+            this.activity.nativeAdsView.setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.logo_top_rl).setVisibility(View.INVISIBLE);
         }
 
     }

@@ -32,7 +32,7 @@ public class CollageAdapter extends RecyclerView.Adapter {
 		this.collages = collages;
 		this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.itemListener = (CollageListItemView.OnCollageListener)itemListener;
+        this.itemListener = itemListener;
 		this.selectedPosition = position;
 	}
 
@@ -48,11 +48,11 @@ public class CollageAdapter extends RecyclerView.Adapter {
         this.bindCollageViewHolder((CollageViewHolder) collageViewHolder, position);
     }
     @Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return this.createCollageViewHolder(viewGroup, i);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return this.createCollageViewHolder(viewGroup, viewType);
     }
       
-    public CollageViewHolder createCollageViewHolder(ViewGroup viewGroup, int i) {
+    public CollageViewHolder createCollageViewHolder(ViewGroup viewGroup, int viewType) {
         return new CollageViewHolder(inflater.inflate(R.layout.collage_item, viewGroup, false));
     }
 
