@@ -13,15 +13,15 @@ public class CameraFlashHelper {
      */
     public List<String> getFlashModes(Camera.Parameters params) {
         if (params != null) {
-            List<String> lstFlashMode = params.getSupportedFlashModes();
-            if (lstFlashMode != null) {
-                if (!lstFlashMode.contains("on")) {
-                    lstFlashMode.add("on");
+            List<String> flashModes = params.getSupportedFlashModes();
+            if (flashModes != null) {
+                if (!flashModes.contains("on")) {
+                    flashModes.add("on");
                 }
-                if (!lstFlashMode.contains("off")) {
-                    lstFlashMode.add("off");
+                if (!flashModes.contains("off")) {
+                    flashModes.add("off");
                 }
-                return lstFlashMode;
+                return flashModes;
             }
         }
         return null;
