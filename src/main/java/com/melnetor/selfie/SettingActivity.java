@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.beautycamera.selfiecamerapro.R;
 import com.melnetor.ads.AdsManager;
@@ -330,7 +329,7 @@ public class SettingActivity extends BaseActivity {
                                     new FeedbackAgent(SettingActivity.this).startFeedbackActivity();
                                     feedbackNewCheckImage.setVisibility(View.GONE);
                                 } else {
-                                    ToastUtil.show(SettingActivity.this, Toast.LENGTH_SHORT, R.string.common_network_error);
+                                    ToastUtil.show(SettingActivity.this, R.string.common_network_error);
                                 }
                                 break;
                             case 3:
@@ -342,7 +341,7 @@ public class SettingActivity extends BaseActivity {
                                     }
                                     checkForUpdate();
                                 } else {
-                                    ToastUtil.show(SettingActivity.this, Toast.LENGTH_SHORT, R.string.common_network_error);
+                                    ToastUtil.show(SettingActivity.this, R.string.common_network_error);
                                 }
                                 break;
                             case 4:
